@@ -1,0 +1,12 @@
+package com.valvorio.reader.tsdq.tts.vendor.baidu;
+
+import com.valvorio.reader.tsdq.tts.vendor.HttpTtsTask;
+
+import okhttp3.OkHttpClient;
+
+public class TtsTaskBaidu extends HttpTtsTask {
+    public TtsTaskBaidu(OkHttpClient client, int voiceCode, String vendorCode) {
+        super(client, "baidu", text -> query("http://tsn.baidu.com/text2audio",
+                "tok", vendorCode, "per", String.valueOf(voiceCode), "aue", "4", "tex", text));
+    }
+}
