@@ -6,7 +6,7 @@ import okhttp3.OkHttpClient;
 
 public class TtsTaskAlibaba extends HttpTtsTask {
     public TtsTaskAlibaba(OkHttpClient client, String voiceCode, String vendorCode) {
-        super(client, "ali", text -> query("http://nls-gateway-cn-shanghai.aliyuncs.com/stream/v1/tts",
-                "token", vendorCode, "voice", voiceCode, "format", "pcm", "text", text));
+        super(client, "ali", "http://nls-gateway-cn-shanghai.aliyuncs.com/stream/v1/tts?format=pcm&token="
+                + vendorCode + "&voice=" + voiceCode + "&text=");
     }
 }

@@ -6,7 +6,7 @@ import okhttp3.OkHttpClient;
 
 public class TtsTaskBaidu extends HttpTtsTask {
     public TtsTaskBaidu(OkHttpClient client, int voiceCode, String vendorCode) {
-        super(client, "baidu", text -> query("http://tsn.baidu.com/text2audio",
-                "tok", vendorCode, "per", String.valueOf(voiceCode), "aue", "4", "tex", text));
+        super(client, "baidu", "http://tsn.baidu.com/text2audio?aue=4&tok=" + vendorCode + "&per=" + voiceCode
+                + "&tex=");
     }
 }

@@ -6,7 +6,7 @@ import okhttp3.OkHttpClient;
 
 public class TtsTaskIflytek extends HttpTtsTask {
     public TtsTaskIflytek(OkHttpClient client, String voiceCode, String vendorCode) {
-        super(client, "iflytek", text -> query("http://api.xfyun.cn/v1/service/v1/tts",
-                "appid", vendorCode, "voice_name", voiceCode, "aue", "raw", "text", text));
+        super(client, "iflytek", "http://api.xfyun.cn/v1/service/v1/tts?aue=raw&appid=" + vendorCode
+                + "&voice_name=" + voiceCode + "&text=");
     }
 }

@@ -6,7 +6,7 @@ import okhttp3.OkHttpClient;
 
 public class TtsTaskSoundAi extends HttpTtsTask {
     public TtsTaskSoundAi(OkHttpClient client, String voiceCode, String vendorCode) {
-        super(client, "soundAi", text -> query("http://api.soundai.com/v1/tts",
-                "appKey", vendorCode, "speaker", voiceCode, "format", "pcm", "text", text));
+        super(client, "soundAi", "http://api.soundai.com/v1/tts?format=pcm&appKey=" + vendorCode
+                + "&speaker=" + voiceCode + "&text=");
     }
 }
