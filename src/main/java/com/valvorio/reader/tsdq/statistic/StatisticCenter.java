@@ -35,6 +35,7 @@ public class StatisticCenter {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             Log.d(tag, "report result: " + call.request().url() + ", " + response.code());
+            response.close();
         }
     };
 
